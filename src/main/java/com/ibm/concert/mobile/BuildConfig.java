@@ -1,0 +1,5 @@
+package com.ibm.concert.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

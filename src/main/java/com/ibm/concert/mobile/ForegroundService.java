@@ -1,0 +1,6 @@
+package com.ibm.concert.mobile;
+
+import com.worklight.androidgap.WLForegroundService;
+
+public class ForegroundService extends WLForegroundService {
+}
