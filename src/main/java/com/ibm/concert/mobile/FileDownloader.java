@@ -34,7 +34,7 @@ public class FileDownloader implements Runnable
 		Intent intent = null;
 		try
 		{
-			((OpenDoc)myActivity).showSpinner(messages.get("loadingDocMessage"));
+			if (myActivity instanceof OpenDoc) ((OpenDoc)myActivity).showSpinner(messages.get("loadingDocMessage")); else ((ViewTask)myActivity).showSpinner(messages.get("loadingDocMessage"));
 
 			// Load CookieManager
 			CookieManager cookieManager = CookieManager.getInstance();
@@ -60,7 +60,7 @@ public class FileDownloader implements Runnable
 			catch(Exception e) {
 				e.printStackTrace();
 				System.out.println("Error message: " + messages.get("cannotOpenFileMessage"));
-				((OpenDoc)myActivity).hideSpinner();
+				if (myActivity instanceof OpenDoc) ((OpenDoc)myActivity).hideSpinner(); else ((ViewTask)myActivity).hideSpinner();
 				myActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -98,7 +98,7 @@ public class FileDownloader implements Runnable
 			tmpOut.writeTo(fos);
 			fos.close();
 
-			((OpenDoc)myActivity).hideSpinner();
+			if (myActivity instanceof OpenDoc) ((OpenDoc)myActivity).hideSpinner(); else ((ViewTask)myActivity).hideSpinner();
 
 			// Build a view intent and send
 			intent = new Intent(Intent.ACTION_VIEW);

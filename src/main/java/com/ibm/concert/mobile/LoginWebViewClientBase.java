@@ -225,7 +225,7 @@ public class LoginWebViewClientBase extends WebViewClient {
 		CookieManager cm = CookieManager.getInstance();
 		String[] cookieList = cm.getCookie(this.playUrl).split("[;]");
 		for(String s : cookieList) {
-			String[] nameValuePair = s.split("[=]");
+			String[] nameValuePair = s.split("[=]", 2);
 			String cookieName = nameValuePair[0];
 			String cookieValue = nameValuePair[1];
 			

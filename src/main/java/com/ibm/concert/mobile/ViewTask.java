@@ -37,12 +37,12 @@ public class ViewTask extends Activity {
 		messages.put("loadingDocMessage", getIntent().getStringExtra("loadingDocMessage"));
 		messages.put("selectAppMessage", getIntent().getStringExtra("selectAppMessage"));
 		messages.put("appNotFoundMessage", getIntent().getStringExtra("appNotFoundMessage"));
+		messages.put("cannotOpenFileMessage", getIntent().getStringExtra("cannotOpenFileMessage"));
 		
 		ViewTaskWebViewClient client = new ViewTaskWebViewClient(this);
 		
-		// taskType must be present, since a null here throws NullPointerException. For "doc",
-		// webView stays null and the action bar is not customised.
-		if(taskType.equals("doc")) {
+		// For "doc", webView stays null and the action bar is not customised.
+		if("doc".equals(taskType)) {
 			//Documents are handed to the FileDownloader instead of being shown in the web view.
 			Thread fileViewerThread = new Thread(new FileDownloader(urlParam, messages, ViewTask.this));
 			fileViewerThread.start();
