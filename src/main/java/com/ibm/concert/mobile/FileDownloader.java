@@ -108,6 +108,15 @@ public class FileDownloader implements Runnable
 		catch(Exception e)
 		{
 			System.out.println(e.toString());
+			if (myActivity instanceof OpenDoc) ((OpenDoc)myActivity).hideSpinner(); else ((ViewTask)myActivity).hideSpinner();
+			myActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(myActivity, messages.get("cannotOpenFileMessage"), Toast.LENGTH_LONG).show();
+				}
+			});
+			myActivity.finish();
+			return;
 		}
 
 		Intent chooser = Intent.createChooser(intent, messages.get("selectAppMessage"));
@@ -117,7 +126,12 @@ public class FileDownloader implements Runnable
 		}
 		catch(Exception e)
 		{
-			Toast.makeText(myActivity, messages.get("appNotFoundMessage"), Toast.LENGTH_SHORT).show();
+			myActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(myActivity, messages.get("appNotFoundMessage"), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 }

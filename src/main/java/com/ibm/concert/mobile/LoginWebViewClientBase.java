@@ -133,7 +133,7 @@ public class LoginWebViewClientBase extends WebViewClient {
 		String postUrl= lastLoadedUrl.substring(0, indexOfString) + "/UI/Login";
 	      
 		// Build post data
-		String postData = "IDToken1=" + loginUsername + "&IDToken2=" + loginPassword
+		String postData = "IDToken1=" + Uri.encode(loginUsername) + "&IDToken2=" + Uri.encode(loginPassword)
 				+ "&IDButton=" + idButton + "&goto=" + gotoString
 				+ "&gotoOnFail=" + gotoOnFail
 				+ "&SunQueryParamsString=" + sunQueryParamsString + "&encoded=" + encoded
@@ -181,7 +181,7 @@ public class LoginWebViewClientBase extends WebViewClient {
 	
 	protected void executeEmail() {
 		currentView.loadUrl(idpRootURL + "/manage/account/public/federatedIdentity/execute"
-				+ "?emailAddress=" + this.authEmail);
+				+ "?emailAddress=" + Uri.encode(this.authEmail));
 
 		incrementCurrentState();
 	}
@@ -212,7 +212,8 @@ public class LoginWebViewClientBase extends WebViewClient {
 		String[] cookieList = cm.getCookie(url).split("[;]");
 		for(String cookie : cookieList){
 			if(cookie.contains(cookieName)){
-				cookieValue = cookie.split("[=]")[1];
+				String[] nameValuePair = cookie.split("[=]", 2);
+				cookieValue = nameValuePair.length > 1 ? nameValuePair[1] : "";
 				break;
 			}
 		}
@@ -227,7 +228,7 @@ public class LoginWebViewClientBase extends WebViewClient {
 		for(String s : cookieList) {
 			String[] nameValuePair = s.split("[=]", 2);
 			String cookieName = nameValuePair[0];
-			String cookieValue = nameValuePair[1];
+			String cookieValue = nameValuePair.length > 1 ? nameValuePair[1] : "";
 			
 			cookieMap.put(cookieName, cookieValue);
 		}

@@ -42,6 +42,7 @@ public class OpenDoc extends Activity {
 		// Leaving the screen, for instance when another app opens the file, ends this activity for
 		// good.
 		finish();
+		hideSpinner();
 	}
 	
 	public void showSpinner(final String message) {

@@ -1,6 +1,7 @@
 package com.ibm.concert.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.webkit.CookieManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,12 @@ public class DocumentTest {
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
+		});
+		server.createContext("/docs/cut.pdf", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("%PDF".getBytes("UTF-8"));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -99,6 +108,13 @@ public class DocumentTest {
 		OpenDoc openDoc = start(OpenDoc.class, new Intent().putExtra("url", base + "/docs/missing.pdf")).get();
 		assertEquals(null, awaitChooser(openDoc));
 		assertTrue(openDoc.isFinishing());
+		assertEquals("Cannot open", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		openDoc = start(OpenDoc.class, new Intent().putExtra("url", base + "/docs/cut.pdf")).get();
+		assertEquals(null, awaitChooser(openDoc));
+		assertTrue(openDoc.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Cannot open", ShadowToast.getTextOfLatestToast());
 	}
 

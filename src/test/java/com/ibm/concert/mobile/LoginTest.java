@@ -48,6 +48,7 @@ public class LoginTest {
 
 		CookieManager.getInstance().setCookie(CONCERT + "/", " JSESSIONID = abc ");
 		CookieManager.getInstance().setCookie(CONCERT + "/", "token=dGVzdA==");
+		CookieManager.getInstance().setCookie(CONCERT + "/", "flag");
 		assertFalse(client.shouldOverrideUrlLoading(webView, CONCERT + "/"));
 
 		ShadowActivity shadow = shadowOf(login);
@@ -56,7 +57,32 @@ public class LoginTest {
 		Intent result = shadow.getResultIntent();
 		assertEquals("abc", result.getStringExtra("JSESSIONID"));
 		assertEquals("dGVzdA==", result.getStringExtra("token"));
+		assertEquals("", result.getStringExtra("flag"));
 		assertEquals(null, result.getStringExtra("stale"));
+	}
+
+	@Test
+	public void identityProviderSignInEncodesTheCredentialsAndKeepsTheWholeToken() {
+		final String[] posted = new String[1];
+		WebView view = new WebView(login) {
+			@Override
+			public void postUrl(String url, byte[] postData) {
+				posted[0] = url + " " + new String(postData);
+			}
+		};
+		LoginWebViewClientBelowKitKat client = new LoginWebViewClientBelowKitKat(login, CONCERT,
+				"https://idp.example.com", "a+b@example.com", "p&ss%1");
+		client.lastLoadedUrl = "https://idp.example.com/sso/SSORedirect/metaAlias/idp";
+		client.afterFieldsFromLoginPageWereReceived(view);
+		assertTrue(posted[0], posted[0].startsWith("https://idp.example.com/sso/UI/Login IDToken1=a%2Bb%40example.com&IDToken2=p%26ss%251&"));
+
+		client.currentView = view;
+		client.executeEmail();
+		assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/execute?emailAddress=a%2Bb%40example.com"));
+
+		CookieManager.getInstance().setCookie("https://idp.example.com/", "token=dGVzdA==");
+		client.executeRememberMe("https://idp.example.com/");
+		assertTrue(posted[0], posted[0].endsWith("/finishRedirect csrfToken=dGVzdA==&rememberMe=true"));
 	}
 
 	@Test
