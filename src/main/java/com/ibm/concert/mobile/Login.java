@@ -51,7 +51,7 @@ public class Login extends Activity {
 		setActionBarSettings();
 		
 		// Prevent ui being asked to remember login credentials
-		if(Build.VERSION.SDK_INT <= 18){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			// Cannot set to 'deny', but this will prevent the dialogue from displaying on devices < 19
 			webView.getSettings().setSavePassword(false);
 		}
