@@ -139,10 +139,10 @@ public class LoginWebViewClientBase extends WebViewClient {
 				+ "&SunQueryParamsString=" + sunQueryParamsString + "&encoded=" + encoded
 				+ "&gx_charset=" + gxCharset;
 		
-		byte[] magic = EncodingUtils.getBytes(Uri.parse(postData).toString(), "BASE64");
+		byte[] postBytes = EncodingUtils.getBytes(Uri.parse(postData).toString(), "BASE64");
 		
 		// Attempt an Asynchronous method
-		view.postUrl(postUrl, magic);
+		view.postUrl(postUrl, postBytes);
 
 		// Set the email to authenticate with
 		this.authEmail= loginUsername;
@@ -170,10 +170,10 @@ public class LoginWebViewClientBase extends WebViewClient {
 					+ "&scName=" + this.scName + "&oAuthVerifier=" + this.oAuthVerifier
 					+ "&oAuthToken=" + this.oAuthToken + "&code=" + this.code;
 
-			byte[] magic = EncodingUtils.getBytes(postData, "BASE64"); 
+			byte[] postBytes = EncodingUtils.getBytes(postData, "BASE64"); 
 
 			// Attempt an Asynchronous method
-			webView.postUrl(postUrl, magic);
+			webView.postUrl(postUrl, postBytes);
 		}
 		
 		incrementCurrentState();
@@ -193,10 +193,10 @@ public class LoginWebViewClientBase extends WebViewClient {
 		String postUrl= idpRootURL + "/manage/account/public/federatedIdentity/finishRedirect";
 		String postData= "csrfToken=" + this.tokenCookieValue + "&rememberMe=true";
 
-		byte[] magic = EncodingUtils.getBytes(postData, "BASE64"); 
+		byte[] postBytes = EncodingUtils.getBytes(postData, "BASE64"); 
 
 		// Attempt an Asynchronous method
-		currentView.postUrl(postUrl, magic);
+		currentView.postUrl(postUrl, postBytes);
 		
 		incrementCurrentState();
 	}
