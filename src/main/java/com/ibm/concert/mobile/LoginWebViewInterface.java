@@ -9,9 +9,9 @@ import android.webkit.JavascriptInterface;
 public class LoginWebViewInterface {
 	LoginWebViewClientBelowKitKat webViewClient;
 
-	LoginWebViewInterface(LoginWebViewClientBelowKitKat wbInst)
+	LoginWebViewInterface(LoginWebViewClientBelowKitKat webViewClient)
 	{
-		this.webViewClient = wbInst;
+		this.webViewClient = webViewClient;
 	}
 	
 	@JavascriptInterface
